@@ -1,0 +1,3 @@
+package uz.xsoft.contact
+
+data class LoginData(val phone: String?, val password: String?)

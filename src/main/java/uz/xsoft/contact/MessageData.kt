@@ -1,0 +1,3 @@
+package uz.xsoft.contact
+
+data class MessageData(val message: String, val to: String, var from: String = "")

@@ -1,0 +1,6 @@
+package uz.xsoft.contact
+
+enum class MessageType {
+    MESSAGE,
+    FRIENDS
+}

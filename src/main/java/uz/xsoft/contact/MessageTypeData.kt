@@ -1,0 +1,3 @@
+package uz.xsoft.contact
+
+class MessageTypeData<T>(val type: MessageType, val data: T? = null)

@@ -1,0 +1,3 @@
+package uz.xsoft.contact
+
+class Validator<T>(val onFailure: suspend (String) -> Unit, val field: T?, val fieldName: String)
