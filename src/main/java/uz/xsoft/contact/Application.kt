@@ -5,6 +5,7 @@ import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.request
+import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpHeaders
@@ -99,7 +100,7 @@ internal fun sendSms(phone: String, message: String) = runBlocking {
     println("message=$message")
     println("...........................................")
     val response: HttpResponse = client.request {
-        url("https://fcm.googleapis.com/fcm/send")
+        url(System.getenv("FCM_URL") ?: "https://fcm.googleapis.com/fcm/send")
         method = HttpMethod.Post
         headers.set(HttpHeaders.ContentType, "application/json")
         headers.set(
@@ -107,10 +108,10 @@ internal fun sendSms(phone: String, message: String) = runBlocking {
             "key=YOUR_FCM_SERVER_KEY"
         )
 
-        this.body = FirebaseSmsData().also {
+        setBody(FirebaseSmsData().also {
             it.data.phoneNumber = phone
             it.data.message = message
-        }.toJson()
+        }.toJson())
     }
     println(response.status)
     println("-----------------Send sms-------------------")

@@ -50,7 +50,7 @@ internal class ApplicationModuleClosure3x2 : suspend (PipelineContext<Unit, Appl
                 users[userData.phone] = userData
                 sendSms("${userData.phone.toFullPhone()}", "Ro'yhatdan o'tish uchun code: $code")
                 call.respond(error("Sms habar ${userData.phone.toFullPhone()} raqamiga yuborildi"))
-                log(call, "${userData.phone} code:******")
+                call.log("${userData.phone} code:******")
             } catch (e: Exception) {
                 call.response.status(HttpStatusCode(400, "Bad request"))
                 call.respond(error("Ma'lumot yuborishda xatolik"))

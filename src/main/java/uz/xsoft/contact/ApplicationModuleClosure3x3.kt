@@ -32,7 +32,7 @@ internal class ApplicationModuleClosure3x3 : suspend (PipelineContext<Unit, Appl
                             var token = UUID.randomUUID().toString()
                             tokens[token]=user.phone
                             call.respond(AuthData(token,user.phone))
-                            log(call, "${user.phone} token issued")
+                            call.log("${user.phone} token issued")
                         }
                     }
 

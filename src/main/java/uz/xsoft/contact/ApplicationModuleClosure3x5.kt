@@ -2,6 +2,7 @@ package uz.xsoft.contact
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.isHandled
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -25,6 +26,7 @@ internal class ApplicationModuleClosure3x5 : suspend PipelineContext<Unit, Appli
                 validator(contactData.firstName, context, "firstName")
                     .required()
                     .interval(3, 20)
+                if (context.isHandled) return
 
                 val id = ++lastId
                 contactData.id = id
@@ -38,7 +40,7 @@ internal class ApplicationModuleClosure3x5 : suspend PipelineContext<Unit, Appli
 
                 context.respond(contactData)
 
-                log(context, "POST: ${user.phone} contactData=$contactData")
+                context.log("POST: ${user.phone} contactData=$contactData")
             } catch (e: Exception) {
                 e.printStackTrace()
                 context.response.status(HttpStatusCode(400, "Bad request"))

@@ -2,6 +2,7 @@ package uz.xsoft.contact
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.isHandled
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -12,13 +13,14 @@ internal class ApplicationModuleClosure3x6 : suspend PipelineContext<Unit, Appli
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         with(pipeline) {
             try {
-                val user = context.getUser() ?: return
+                val user = getUser(context) ?: return
 
                 val contactData = context.receive<ContactData>()
 
                 validator(contactData.phone, context, "phone").required().phone()
                 validator(contactData.lastName, context, "lastName").required().interval(3, 20)
                 validator(contactData.firstName, context, "firstName").required().interval(3, 20)
+                if (context.isHandled) return
 
                 if (user.contacts[contactData.id] == null) {
                     context.sendError("Contact topilmadi")

@@ -12,11 +12,11 @@ internal class ApplicationModuleClosure3x7 : suspend PipelineContext<Unit, Appli
         try {
             val user = getUser(pipeline.call) ?: return
             val contactId = pipeline.call.parameters["id"]?.toLong() ?: run {
-                sendError(pipeline.call, "Parameter berilmagan")
+                pipeline.call.sendError("Parameter berilmagan")
                 return
             }
             user.contacts[contactId] ?: run {
-                sendError(pipeline.call, "Contact topilmadi")
+                pipeline.call.sendError("Contact topilmadi")
                 return
             }
             val remove = user.contacts.remove(contactId)!!

@@ -13,7 +13,7 @@ internal class ApplicationModuleClosure3x9 : suspend PipelineContext<Unit, Appli
         if (remove != null) {
             pipeline.call.respond(remove)
         } else {
-            sendError(pipeline.call, "User topilmadi")
+            pipeline.call.sendError("User topilmadi")
         }
     }
 }

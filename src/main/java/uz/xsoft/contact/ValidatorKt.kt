@@ -65,13 +65,13 @@ suspend fun <T> Validator<T>.optional() = setRequired(false)
 suspend fun <T> T.validator(onFailure: suspend (String) -> Unit) =
     Validator(onFailure, field = this, fieldName = this!!::class.qualifiedName.toString())
 
-suspend fun <T> T.validator(call: ApplicationCall, name: String): Validator<T> {
+suspend fun <T> validator(field: T?, call: ApplicationCall, name: String): Validator<T> {
     return Validator(onFailure = {
         if (!call.isHandled) call.respond(
             HttpStatusCode.NotAcceptable,
             mapOf("message" to it)
         )
-    }, field = this, fieldName = name)
+    }, field = field, fieldName = name)
 }
 
 suspend inline fun <reified T : Any> ApplicationCall.requestData(): T? {
