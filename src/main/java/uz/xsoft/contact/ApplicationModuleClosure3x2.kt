@@ -30,6 +30,11 @@ internal class ApplicationModuleClosure3x2 : suspend (PipelineContext<Unit, Appl
                     call.respond(error("password length must be 6-20: ${userData.password}"))
                     return
                 }
+                if (userData.password.isNotNumber()) {
+                    call.response.status(HttpStatusCode(400, "Bad request"))
+                    call.respond(error("password must be only digits: ${userData.password}"))
+                    return
+                }
 
                 if (userData.phone.isNotPhone()) {
                     call.response.status(HttpStatusCode(400, "Bad request"))
@@ -47,7 +52,7 @@ internal class ApplicationModuleClosure3x2 : suspend (PipelineContext<Unit, Appl
                 }
                 val code = SecureRandom().asKotlinRandom().nextInt(100000, 999999)
                 userData.code = "$code"
-                users[userData.phone] = userData
+                users[userData.phone.toFullPhone()] = userData
                 sendSms("${userData.phone.toFullPhone()}", "Ro'yhatdan o'tish uchun code: $code")
                 call.respond(error("Sms habar ${userData.phone.toFullPhone()} raqamiga yuborildi"))
                 call.log("${userData.phone} code:******")

@@ -24,7 +24,9 @@ internal class ApplicationModuleClosure3x3 : suspend (PipelineContext<Unit, Appl
                         call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
                         call.respond(error("${data.phone} raqamli foydalanuvchi alaqachon ro'yhatdan o'tgan!"))
                     }else{
-                        if(user.code!=data.code){
+                        // after three wrong codes none is taken until the phone registers again
+                        if(user.attempts>=3 || user.code!=data.code){
+                            user.attempts++
                             call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
                             call.respond(error("Xato code yuborildi!"))
                         }else{

@@ -3,6 +3,7 @@ package uz.xsoft.contact
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
+import io.ktor.server.application.isHandled
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -24,9 +25,10 @@ internal class ApplicationModuleClosure3x4 : suspend (PipelineContext<Unit, Appl
                 .required()
                 .interval(6, 20)
                 .onlyNumber()
+            if (call.isHandled) return
 
             val user = users[loginData.phone.toString()]
-            if (user?.password != loginData.password) {
+            if (user?.password != loginData.password || user?.status != 1) {
                 call.respond(
                     HttpStatusCode(400, "Bad request"),
                     error("${loginData.phone} raqamli foydalanuvchi alaqachon ro'yhatdan o'tgan!")

@@ -8,4 +8,8 @@ data class UserData(
     var code: String = "",
     var status: Int = 0,
     var contacts: HashMap<Long, ContactData> = hashMapOf()
-)
+) {
+    // wrong verify codes so far; transient, so Gson neither reads nor writes it
+    @Transient
+    var attempts: Int = 0
+}

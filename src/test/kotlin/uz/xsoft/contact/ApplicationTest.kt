@@ -70,8 +70,9 @@ class ApplicationTest {
     @Test
     fun errorsAreAnswered() = testApplication {
         assertEquals(400, client.login(password = "654321").status.value)
-        // Netty answers 406 here; the test engine lets the handler's later 400 overwrite the status, so the body is checked
-        assertContains(client.login(phone = "12").bodyAsText(), "phone telefon raqam shartlariga mos kelmadi")
+        val badPhone = client.login(phone = "12")
+        assertEquals(406, badPhone.status.value)
+        assertContains(badPhone.bodyAsText(), "phone telefon raqam shartlariga mos kelmadi")
 
         val noToken = client.send(HttpMethod.Get, "/api/v1/contact")
         assertEquals(400, noToken.status.value)

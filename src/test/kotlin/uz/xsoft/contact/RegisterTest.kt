@@ -61,14 +61,20 @@ class RegisterTest {
     fun registerAndVerifyErrors() = testApplication {
         assertAnswer(400, "firstName is empty Al", client.register("+998907778899", firstName = "Al"))
         assertAnswer(400, "password length must be 6-20", client.register("+998907778899", password = "123"))
+        assertAnswer(400, "password must be only digits", client.register("+998907778899", password = "abcdef"))
         assertAnswer(400, "phone number is wrong: 12345", client.register("12345"))
         assertAnswer(400, "The phone number is already exist", client.register("+998911234567"))
 
+        var push = ""
         repeat(2) {
             assertAnswer(200, "raqamiga yuborildi", client.register("+998907778899"))
-            assertContains(pushes.readLine(), "phoneNumber=+998907778899")
+            push = pushes.readLine()
+            assertContains(push, "phoneNumber=+998907778899")
         }
-        assertAnswer(400, "Xato code yuborildi!", client.verify("+998907778899", "000000"))
+        // not confirmed yet: no login; after three wrong codes even the right one is refused
+        assertEquals(400, client.send(HttpMethod.Post, "/api/v1/login", """{"phone":"+998907778899","password":"654321"}""").status.value)
+        repeat(3) { assertAnswer(400, "Xato code yuborildi!", client.verify("+998907778899", "000000")) }
+        assertAnswer(400, "Xato code yuborildi!", client.verify("+998907778899", push.substringAfterLast(" ")))
         assertAnswer(400, "topilmadi", client.verify("+998900000000", "123456"))
         assertAnswer(400, "raqamli foydalanuvchi alaqachon", client.verify("+998911234567", "123456"))
     }
