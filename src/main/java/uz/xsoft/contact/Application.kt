@@ -51,7 +51,7 @@ fun Application.module(testing: Boolean = false) {
         }
     }
 
-    routing(ApplicationModuleClosure3)
+    routing(ApiRoutes)
 }
 
 internal fun error(message: String): Map<String, String> =

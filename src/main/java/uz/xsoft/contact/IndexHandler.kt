@@ -6,8 +6,8 @@ import io.ktor.server.response.respondText
 import io.ktor.util.pipeline.PipelineContext
 
 // GET handler of the application module; its text comes from a lazily invoked provider
-internal class ApplicationModuleClosure3x1 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class IndexHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
     override suspend fun invoke(context: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
-        context.call.respondText(provider = ApplicationModuleClosure3x1x1())
+        context.call.respondText(provider = ApiDescription())
     }
 }

@@ -8,7 +8,7 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 // PUT handler: validates the received contact and replaces the user's existing entry with it
-internal class ApplicationModuleClosure3x6 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class EditContactHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         with(pipeline) {

@@ -7,7 +7,7 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-internal class ApplicationModuleClosure3x5 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class AddContactHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     override suspend fun invoke(pipelineContext: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
         with(pipelineContext) {

@@ -9,7 +9,7 @@ import io.ktor.util.pipeline.PipelineContext
 import java.util.UUID
 
 /** Checks the SMS code sent for a phone, confirms the user and issues an auth token. */
-internal class ApplicationModuleClosure3x3 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+internal class VerifyHandler : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
     override suspend fun invoke(context: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
         with(context) {
             try {

@@ -10,7 +10,7 @@ import java.security.SecureRandom
 import kotlin.random.asKotlinRandom
 
 // Validates a registration request, stores the user and sends a confirmation code by SMS.
-internal class ApplicationModuleClosure3x2 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+internal class RegisterHandler : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
     override suspend fun invoke(pipelineContext: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         with(pipelineContext) {
             try {

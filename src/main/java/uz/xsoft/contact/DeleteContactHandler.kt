@@ -7,7 +7,7 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 // Deletes one contact of the current user and responds with the removed contact.
-internal class ApplicationModuleClosure3x7 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class DeleteContactHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         try {
             val user = getUser(pipeline.call) ?: return

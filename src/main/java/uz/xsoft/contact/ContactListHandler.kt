@@ -7,7 +7,7 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 // Responds with all contacts of the current user.
-internal class ApplicationModuleClosure3x8 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class ContactListHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         try {
             val user = getUser(pipeline.call) ?: return

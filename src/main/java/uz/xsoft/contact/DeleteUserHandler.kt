@@ -6,7 +6,7 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 // Deletes the current user and responds with the removed user.
-internal class ApplicationModuleClosure3x9 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class DeleteUserHandler : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         val user = getUser(pipeline.call) ?: return
         val remove = users.remove(user.phone)

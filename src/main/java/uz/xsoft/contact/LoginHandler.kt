@@ -12,7 +12,7 @@ import java.util.UUID
 /**
  * Login handler: validates the request, checks the password and issues a token.
  */
-internal class ApplicationModuleClosure3x4 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+internal class LoginHandler : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         val call = pipeline.call
