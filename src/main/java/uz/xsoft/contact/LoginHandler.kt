@@ -36,7 +36,7 @@ internal class LoginHandler : suspend (PipelineContext<Unit, ApplicationCall>, U
                 return
             }
 
-            var uuid = UUID.randomUUID().toString()
+            val uuid = UUID.randomUUID().toString()
             tokens[uuid] = loginData.phone.toString()
             call.respond(AuthData(uuid, loginData.phone.toString()))
         } catch (e: Exception) {

@@ -53,7 +53,7 @@ internal class RegisterHandler : suspend (PipelineContext<Unit, ApplicationCall>
                 val code = SecureRandom().asKotlinRandom().nextInt(100000, 999999)
                 userData.code = "$code"
                 users[userData.phone.toFullPhone()] = userData
-                sendSms("${userData.phone.toFullPhone()}", "Ro'yhatdan o'tish uchun code: $code")
+                sendSms(userData.phone.toFullPhone(), "Ro'yhatdan o'tish uchun code: $code")
                 call.respond(error("Sms habar ${userData.phone.toFullPhone()} raqamiga yuborildi"))
                 call.log("${userData.phone} code:******")
             } catch (e: Exception) {

@@ -15,23 +15,23 @@ internal class VerifyHandler : suspend (PipelineContext<Unit, ApplicationCall>, 
             try {
                 val data=call.receive<SmsCodeData>()
                 if(data.phone !in users){
-                    call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
+                    call.response.status(HttpStatusCode(400,"Bad request"))
                     call.respond(error("${data.phone} raqamli foydalanuvchi topilmadi"))
                 }else{
                     val user= users[data.phone.toString()]
                     // only users still waiting for confirmation (status 0) may verify
                     if(user == null || user.status!=0){
-                        call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
+                        call.response.status(HttpStatusCode(400,"Bad request"))
                         call.respond(error("${data.phone} raqamli foydalanuvchi alaqachon ro'yhatdan o'tgan!"))
                     }else{
                         // after three wrong codes none is taken until the phone registers again
                         if(user.attempts>=3 || user.code!=data.code){
                             user.attempts++
-                            call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
+                            call.response.status(HttpStatusCode(400,"Bad request"))
                             call.respond(error("Xato code yuborildi!"))
                         }else{
                             user.status=1
-                            var token = UUID.randomUUID().toString()
+                            val token = UUID.randomUUID().toString()
                             tokens[token]=user.phone
                             call.respond(AuthData(token,user.phone))
                             call.log("${user.phone} token issued")
@@ -40,7 +40,7 @@ internal class VerifyHandler : suspend (PipelineContext<Unit, ApplicationCall>, 
 
                 }
             } catch (e: Exception) {
-                call.response.status(io.ktor.http.HttpStatusCode(400,"Bad request"))
+                call.response.status(HttpStatusCode(400,"Bad request"))
                 call.respond(error("Ma'lumot yuborishda xatolik"))
             }
         }
