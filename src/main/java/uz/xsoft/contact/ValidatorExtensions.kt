@@ -24,30 +24,30 @@ suspend fun Validator<String>.max(max: Int): Validator<String> {
     return this
 }
 
-suspend fun Validator<String>.interval(min: Int, max: Int) = run {
+suspend fun Validator<String>.interval(min: Int, max: Int): Validator<String> {
     if (field == null)
         return this
     if (field.length !in (min..max)) {
         onFailure("$fieldName uzunligi $min va $max orasida bo'lishi kerak")
     }
-    this
+    return this
 }
 
-suspend fun Validator<String>.phone() = run {
+suspend fun Validator<String>.phone(): Validator<String> {
     if (field == null)
         return this
     if (field.isNotPhone()) {
         onFailure("$fieldName telefon raqam shartlariga mos kelmadi")
     }
-    this
+    return this
 }
-suspend fun Validator<String>.onlyNumber() = run {
+suspend fun Validator<String>.onlyNumber(): Validator<String> {
     if (field == null)
         return this
     if (field.isNotNumber()) {
         onFailure("$fieldName raqam emas")
     }
-    this
+    return this
 }
 
 private suspend fun <T> Validator<T>.setRequired(required: Boolean): Validator<T> {
